@@ -1,0 +1,3 @@
+package io.gallero.ocr.model
+
+class OcrPage(val text: String)

@@ -1,0 +1,3 @@
+package io.gallero.pdf.model
+
+class PdfConfig(val tessDataPath: String, val language: String)
