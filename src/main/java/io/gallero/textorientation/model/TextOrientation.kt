@@ -1,7 +1,6 @@
 package io.gallero.textorientation.model
 
 import android.util.SparseArray
-import kotlin.jvm.JvmStatic
 
 enum class TextOrientation(val code: Int) {
     TEXT_ORIENTATION_NOTRECOGNIZED(-2),
